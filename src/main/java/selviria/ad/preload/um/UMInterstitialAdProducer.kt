@@ -1,0 +1,68 @@
+package selviria.ad.preload.um
+
+import android.util.Log
+import com.umeng.union.UMUnionSdk
+import com.umeng.union.api.UMAdConfig
+import com.umeng.union.api.UMUnionApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import selviria.ad.data.AdConfig
+import selviria.ad.util.ActivityProvider
+import selviria.ad.producer.AdCache
+import selviria.ad.producer.AdProducer
+import selviria.ad.repository.AdConfigManager
+
+/**
+ * Preloads a UM interstitial ad for contentObj.posid and caches the returned display handle in
+ * AdCache.
+ */
+class UMInterstitialAdProducer : AdProducer() {
+    override fun loadAd(contentObj: AdConfig) {
+        super.loadAd(contentObj)
+        onBeforeLoad(contentObj)
+        onBeforeLoad(contentObj)
+        GlobalScope.launch {
+
+            // Fall back to the top activity when none is attached
+            val topActivity = activity?:ActivityProvider.getTopActivity()
+
+            val adSLot = UMAdConfig.Builder().setSlotId(contentObj.posid).build()
+            // Unlike the feed and notification loads, this call takes the activity chosen above.
+            UMUnionSdk.getApi().loadInterstitialAd(topActivity, adSLot, object :
+                UMUnionApi.AdLoadListener<UMUnionApi.AdDisplay> {
+                override fun onSuccess(adType: UMUnionApi.AdType?, ad: UMUnionApi.AdDisplay?) {
+                    if(ad != null) {
+                        stage = 2
+                        isLoaded = false
+                        AdConfigManager.reportPreApplySuccess(
+                            1,
+                            contentObj.posid,
+                            contentObj.adtype,
+                            contentObj.reportData
+                        )
+                        Log.d(
+                            AdProducer.tag,
+                            "快手自渲染返回广告1条 showId：${contentObj.posid}"
+                        )
+                        AdCache.save(contentObj, ad)
+                    }else{
+                        // A null ad in the success callback is treated as a failure, marked
+                        // failureStage 9; SDK-reported failures use 7.
+                        failureStage = 9
+                        onLoadFailed()
+                    }
+                }
+
+                override fun onFailure(type: UMUnionApi.AdType, message: String) {
+                    failureStage = 7
+                    // The code is parsed from the ad type's string form, so message carries the
+                    // only text detail.
+                    errorCode = type.toString().toInt()
+                    errorMessage = message
+                    AdConfigManager.reportPreFail(errorCode, slotId, contentObj.posid, contentObj.adtype, contentObj.reportData)
+                    onLoadFailed()
+                }
+            })
+        }
+    }
+}
