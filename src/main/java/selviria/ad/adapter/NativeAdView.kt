@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationSet
 import android.widget.FrameLayout
+import com.android.sdk.lib.common.util.ScreenUtils
 import com.bytedance.msdk.api.AdError
 import com.bytedance.msdk.api.v2.GMDislikeCallback
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeAd
@@ -22,15 +23,14 @@ import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil
 import com.bytedance.msdk.api.v2.slot.GMAdSlotNative
 import com.qq.e.ads.nativ.NativeExpressADView
 import selviria.ad.AdViewFactory
-import selviria.ad.mediation.AdInfoConverter
+import selviria.ad.base.BaseAdView
 import selviria.ad.mediation.Options
-import selviria.ad.track.AdTrackerBase
+import selviria.ad.track.AdTracker
 import selviria.ad.util.ResourceHelper
-import selviria.ad.util.Sizes
 import selviria.ad.util.TtLogger
 import selviria.ad.util.detach
 
-class NativeAdView : NativeAdBase() {
+class NativeAdView : BaseAdView() {
 
     private val tag = NativeAdView::class.java.simpleName
 
@@ -41,14 +41,14 @@ class NativeAdView : NativeAdBase() {
     override fun create(posId: String, sspName: String, priority: Int): AdView {
         Log.e(tag, "穿山甲M信息流广告ID：${posId}")
         this.sspName = sspName
-        setPriority(priority)
+        setSspIndex(priority)
         setPosId(posId)
         // A cached ad skips super.create and the network load, and is reported ready at once.
         val cached = getCachedAd() as GMNativeAd?
         if (cached != null) {
             nativeAd = cached
-            notifyAdReady()
-            onAdCacheHit()
+            onLoadSuccess.invoke()
+            onCachedAdUsed()
             return this
         }
         super.create(posId, sspName, priority)
@@ -63,7 +63,7 @@ class NativeAdView : NativeAdBase() {
             .setGMAdSlotGDTOption(gdtOption)
             .setAdmobNativeAdOptions(GMAdOptionUtil.getAdmobNativeAdOptions())
             .setAdStyleType(1)
-            .setMuted(false).setImageAdSize(imageWidth.toInt(), imageHeight.toInt()).setAdCount(1)
+            .setMuted(false).setImageAdSize(adWidth.toInt(), adHeight.toInt()).setAdCount(1)
             .setBidNotify(true).build()
 
         unifiedNativeAd?.loadAd(nativeAdSlot, object : GMNativeAdLoadCallback {
@@ -75,7 +75,7 @@ class NativeAdView : NativeAdBase() {
                 Log.e(tag, "on FeedAdLoaded: ad size:${ads.size}")
                 isLoading = false
                 nativeAd = ads[0]
-                successCallback()
+                onLoadSuccess.invoke()
                 if (pendingShow) {
                     container?.let { it.addView(createExpressView(it)) }
                     animateFadeIn(container)
@@ -86,7 +86,7 @@ class NativeAdView : NativeAdBase() {
                 Log.e(tag, "on onAdLoadedFail: AdError:${adError.message}")
                 errorCode = adError.code
                 errorMessage = adError.message
-                failCallback()
+                onFailure.invoke()
             }
         })
         return this
@@ -122,7 +122,7 @@ class NativeAdView : NativeAdBase() {
         }
     }
 
-    override fun hasCachedAd(posId: String, sspName: String, priority: Int) =
+    override fun isCached(posId: String, sspName: String, priority: Int) =
         findCachedAd(posId, sspName, priority, GMNativeAd::class.java)
 
     /**
@@ -142,11 +142,11 @@ class NativeAdView : NativeAdBase() {
     private fun inflateExpressView(ad: GMNativeAd, parent: ViewGroup): View {
         val layoutInflater = LayoutInflater.from(parent.context)
         @SuppressLint("DiscouragedApi")
-        val layoutId = ResourceHelper.getLayoutId(parent.context, "ad_tt_m_native_express")
+        val layoutId = ResourceHelper.getResourceLayout(parent.context, "ad_tt_m_native_express")
         @SuppressLint("ResourceType")
         val inflate = layoutInflater.inflate(layoutId, null, false)
         val contentView =
-            inflate.findViewById<View>(ResourceHelper.getId(parent.context, "iv_listitem_express")) as FrameLayout
+            inflate.findViewById<View>(ResourceHelper.getResourceId(parent.context, "iv_listitem_express")) as FrameLayout
         // 创建 Dislike 弹窗：优化体验项
         if (ad.hasDislike()) {
             val activity = (parent.context as? Activity) ?: getActivity()
@@ -160,7 +160,7 @@ class NativeAdView : NativeAdBase() {
 
                 override fun onSelected(posType: Int, value: String?) {
                     Log.e(tag, "dislike 点击了")
-                    AdTrackerBase.AdTracker.trackClick(parent)
+                    AdTracker.unbindContainer(parent)
                 }
 
                 override fun onCancel() {
@@ -172,19 +172,19 @@ class NativeAdView : NativeAdBase() {
         }
         ad.setNativeAdListener(object : GMNativeExpressAdListener {
             override fun onAdClick() {
-                clickCallback(AdInfoConverter.toAdInfo(ad))
+                onClick.invoke()
                 Log.e(tag, "onAdClick")
-                AdTrackerBase.AdTracker.trackClick(parent)
+                AdTracker.unbindContainer(parent)
             }
 
             override fun onAdShow() {
                 ecpm = ADMA.readEcpm(ad, 102)
                 bindExpressAd(ad)
-                // showCallback fires only on the first onAdShow for this instance. ecpm and the
+                // onExposed fires only on the first onAdShow for this instance. ecpm and the
                 // binding above still run on every show.
                 if (!isShown) {
                     isShown = true
-                    showCallback(AdInfoConverter.toAdInfo(ad))
+                    onExposed.invoke()
                 }
                 Log.e(tag, "onAdShow")
                 val type = getAdType(ad)
@@ -223,10 +223,10 @@ class NativeAdView : NativeAdBase() {
                 var expectedHeightPx = ViewGroup.LayoutParams.WRAP_CONTENT
                 // The renderer reports -1 and -2 (the MATCH_PARENT and WRAP_CONTENT values) when
                 // it has no fixed size, and then those layout params stay. Otherwise the width
-                // comes from imageWidth and the height keeps the rendered aspect ratio: 300dp at
+                // comes from adWidth and the height keeps the rendered aspect ratio: 300dp at
                 // density 2 gives 600px, and a 640x360 render gives 600*360/640 = 337px.
                 if (width.toInt() != -1 || height.toInt() != -2) {
-                    expectedWidthPx = Sizes.dpToPx(imageWidth)
+                    expectedWidthPx = ScreenUtils.dipTopx(adWidth)
                     expectedHeightPx =
                         (expectedWidthPx * height / width).toInt() // 使用渲染成功的高宽自适应
                 }
@@ -262,6 +262,9 @@ class NativeAdView : NativeAdBase() {
     }
 
     private var isShown: Boolean = false
+
+    /** The network the mediated ad comes from (1 CSJ, 3 GDT, 7 Kuaishou). */
+    private fun getAdType(ad: GMNativeAd): Int = ad.adNetworkPlatformId
 
     @SuppressLint("SoonBlockedPrivateApi")
     private fun bindNativeExpressView(expressADView: NativeExpressADView): Boolean {

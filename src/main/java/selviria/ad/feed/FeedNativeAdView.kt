@@ -25,7 +25,6 @@ import selviria.ad.AdViewFactory
 import selviria.ad.base.BaseAdView
 import selviria.ad.cache.AdCache
 import selviria.ad.repository.AdConfigManager
-import selviria.ad.util.ImageLoader
 import selviria.ad.util.ResourceHelper.getDrawableId
 import selviria.ad.util.ResourceHelper.getResourceId
 import selviria.ad.util.ResourceHelper.getResourceLayout
@@ -69,20 +68,20 @@ class FeedNativeAdView : BaseAdView() {
             width = getAdWidth().toInt()
             height = getAdHeight().toInt()
         }
-        FeedLoader.getLoadManager()?.loadNativeAd(scene,
+        KsSdkHolder.getLoadManager()?.loadNativeAd(scene,
             object : KsLoadManager.NativeAdListener {
                 override fun onError(errorCode: Int, msg: String) {
                     setErrorCode(errorCode)
                     setErrorMessage(msg)
-                    getErrorCallback().invoke()
+                    getOnFailure().invoke()
                 }
 
                 override fun onNativeAdLoad(adList: List<KsNativeAd>?) {
                     if (!adList.isNullOrEmpty()) {
-                        setLoadingFlag(false)
+                        setLoading(false)
                         val ad = adList[0]
                         nativeAd = ad
-                        getLoadCallback().invoke()
+                        getOnLoadSuccess().invoke()
                         // Renders only if loadAD asked to render while the request was still in
                         // flight; otherwise the ad waits for a later loadAD.
                         if (needRender) {
@@ -93,7 +92,7 @@ class FeedNativeAdView : BaseAdView() {
                         // An empty or null list is reported as error -404, not as a load.
                         setErrorCode(-404)
                         setErrorMessage("广告数据为空")
-                        getErrorCallback().invoke()
+                        getOnFailure().invoke()
                     }
                 }
             })
@@ -236,7 +235,7 @@ class FeedNativeAdView : BaseAdView() {
                 // callback will run.
                 setAdStatus(2)
                 setReady(true)
-                setLoadingFlag(false)
+                setLoading(false)
                 return true
             } else {
                 // A miss is reported only when preload is configured for this ssp; the caller then
@@ -244,7 +243,7 @@ class FeedNativeAdView : BaseAdView() {
                 AdConfigManager.reportNoS(
                     getSspName(), getSspIndex(), getRequestId(), getScript()?.contentObj?.reportData
                 )
-                reportNoCache()
+                onLoadFailed()
             }
         }
         return false
@@ -283,7 +282,7 @@ class FeedNativeAdView : BaseAdView() {
             ), true
         )
         // The decline button clears the container before notifying close.
-        no.setOnClickListener { container.removeAllViews(); getCloseCallback().invoke() }
+        no.setOnClickListener { container.removeAllViews(); getOnDismiss().invoke() }
 
         (container.getTag(
             getResourceId(
@@ -408,7 +407,7 @@ class FeedNativeAdView : BaseAdView() {
             registerViews.add(closeBtn)
         } else {
             closeBtn?.setOnClickListener {
-                getCloseCallback().invoke()
+                getOnDismiss().invoke()
                 container.removeAllViews()
             }
         }
@@ -463,7 +462,7 @@ class FeedNativeAdView : BaseAdView() {
             KsNativeAd.AdInteractionListener {
             override fun onAdClicked(view: View, adInfo: KsNativeAd?) {
                 adInfo?.apply {
-                    getClickCallback().invoke()
+                    getOnClick().invoke()
                 }
             }
 
@@ -471,7 +470,7 @@ class FeedNativeAdView : BaseAdView() {
                 if (adInfo != null) {
                     if (!adShown) {
                         adShown = true
-                        getStateListener().invoke()
+                        getOnExposed().invoke()
                     }
                 }
             }
@@ -534,7 +533,7 @@ class FeedNativeAdView : BaseAdView() {
                     this.nativeAd?.imageList?.get(0)?.apply {
                         if (isValid) {
                             image1?.visibility = View.VISIBLE
-                            image1?.apply { ImageLoader.load(this, imageUrl) }
+                            image1?.apply { Glide.with(container.context).load(imageUrl).into(this) }
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package selviria.ad.feed
 
 import ad.AdView
-import ad.ac.a.d.ADMA
+import ad.support.ADMA
 import android.app.Activity
 import android.util.Log
 import android.view.Gravity
@@ -14,10 +14,10 @@ import com.kwad.sdk.api.KsFeedAd
 import com.kwad.sdk.api.KsLoadManager
 import com.kwad.sdk.api.KsScene
 import selviria.ad.AdViewFactory
-import selviria.ad.b.BaseAdView
-import selviria.ad.p.AdCache
+import selviria.ad.base.BaseAdView
+import selviria.ad.cache.AdCache
 import selviria.ad.repository.AdConfigManager
-import selviria.ad.v.AdTracker
+import selviria.ad.track.AdTracker
 
 class KsFeedAdView : BaseAdView() {
     private var feedAd: KsFeedAd? = null
@@ -27,13 +27,13 @@ class KsFeedAdView : BaseAdView() {
 
     override fun create(posId: String, sspName: String, adType: Int): AdView {
         setSspName(sspName)
-        setAdType(adType)
+        setSspIndex(adType)
         setPosId(posId)
 
         // On a cache hit, create returns before super.create, so no request is made here. loadAD
         // later renders cachedAd.
         if (tryUseCache()) {
-            AdConfigManager.reportApplyCache(sspName, adType, sceneId, posId)
+            AdConfigManager.reportApplyCache(sspName, adType, requestId, posId)
             return this
         }
 
@@ -41,13 +41,13 @@ class KsFeedAdView : BaseAdView() {
         val scene = KsScene.Builder(posId.toLong()).build()
         scene.adNum = 1
         // Scene size is in pixels, converted from dp width and height.
-        scene.width = ScreenUtils.dipTopx(width.toFloat())
-        scene.height = ScreenUtils.dipTopx(height.toFloat())
+        scene.width = ScreenUtils.dipTopx(adWidth.toFloat())
+        scene.height = ScreenUtils.dipTopx(adHeight.toFloat())
         KsSdkHolder.getLoadManager()?.loadConfigFeedAd(scene, object : KsLoadManager.FeedAdListener {
             override fun onError(code: Int, msg: String) {
                 errorCode = code
                 errorMessage = msg
-                errorCallback.invoke()
+                onFailure.invoke()
                 container?.removeAllViews()
             }
 
@@ -59,7 +59,7 @@ class KsFeedAdView : BaseAdView() {
                     // adNum is 1, so only the first ad is used.
                     feedAd = list[0]
                     bindInteractionListener(feedAd)
-                    loadCallback.invoke()
+                    onLoadSuccess.invoke()
                     // Renders here only when loadAD was called before the load finished. Otherwise
                     // loadAD renders feedAd itself.
                     if (renderOnLoad) {
@@ -69,7 +69,7 @@ class KsFeedAdView : BaseAdView() {
                             params.gravity = Gravity.CENTER
                             addView(feedAd?.getFeedView(context ?: AdViewFactory.app), params)
                         }
-                        AdConfigManager.reportRenderSuccess(sspName, adType, posId, sceneId, script?.contentObj?.getReportData())
+                        AdConfigManager.reportRenderSuccess(sspName, adType, posId, requestId, script?.contentObj?.getReportData())
                     }
                 }
             }
@@ -86,7 +86,7 @@ class KsFeedAdView : BaseAdView() {
 
     override fun loadAD(container: ViewGroup, renderOnLoad: Boolean) {
         super.loadAD(container, renderOnLoad)
-        AdTracker.bindContainer(adKey, container)
+        AdTracker.bindContainer(requestId, container)
         // The feed view needs an Activity context, so swap it into a container that lacks one
         if (container.context !is Activity) {
             val context = BaseActivity.context
@@ -115,7 +115,7 @@ class KsFeedAdView : BaseAdView() {
                 val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 params.gravity = Gravity.CENTER
                 container.addView(feedAd?.getFeedView(container.context ?: AdViewFactory.app), params)
-                AdConfigManager.reportRenderSuccess(sspName, adType, posId, sceneId, script?.contentObj?.getReportData())
+                AdConfigManager.reportRenderSuccess(sspName, sspIndex, posId, requestId, script?.contentObj?.getReportData())
             } else {
                 // renderOnLoad is stored only when no ad has arrived yet. onFeedAdLoad reads it to
                 // render as soon as the load finishes.
@@ -127,7 +127,7 @@ class KsFeedAdView : BaseAdView() {
     fun bindInteractionListener(ksFeedAd: KsFeedAd?) {
         ksFeedAd?.setAdInteractionListener(object : KsFeedAd.AdInteractionListener {
             override fun onAdClicked() {
-                clickCallback.invoke()
+                onClick.invoke()
                 // After a click or dislike, the container is unbound from the tracker.
                 AdTracker.unbindContainer(container)
             }
@@ -136,12 +136,12 @@ class KsFeedAdView : BaseAdView() {
                 // adShown makes the show callback and tracker report fire once per instance, even
                 // if onAdShow repeats.
                 if (!adShown) {
-                    adIdentifier = ADMA.d(ksFeedAd, 400)
-                    showCallback.invoke()
+                    ecpm = ADMA.readEcpm(ksFeedAd, 400)
+                    onExposed.invoke()
                     adShown = true
-                    AdConfigManager.getScript(sspName, adType)?.contentObj?.let {
+                    AdConfigManager.getScript(sspName, sspIndex)?.contentObj?.let {
                         Log.d("AdFrameLayoutProxy", "action = AdManager start")
-                        AdTracker.report(getTrackerData(it), container, 12)
+                        AdTracker.trackShow(createTrackInfo(it), container, 12)
                     }
                 }
             }
@@ -161,19 +161,19 @@ class KsFeedAdView : BaseAdView() {
     }
 
     fun tryUseCache(): Boolean {
-        if (AdConfigManager.checkIsPreload(sspName, adType)) {
-            val cache = AdCache.getCachedAd(posId)
-            // Under preload, a miss reports it, calls requestAd and returns false, so create still
+        if (AdConfigManager.checkIsPreload(sspName, sspIndex)) {
+            val cache = AdCache.take(posId)
+            // Under preload, a miss reports it, calls onLoadFailed and returns false, so create still
             // runs the normal load.
             if (cache != null && cache is KsFeedAd) {
                 this.cachedAd = cache
-                this.status = 2
+                this.adStatus = 2
                 this.isReady = true
                 this.isLoading = false
                 return true
             } else {
-                AdConfigManager.reportNoS(sspName, adType, sceneId, script?.contentObj?.getReportData())
-                requestAd()
+                AdConfigManager.reportNoS(sspName, sspIndex, requestId, script?.contentObj?.getReportData())
+                onLoadFailed()
             }
         }
         return false
@@ -181,7 +181,7 @@ class KsFeedAdView : BaseAdView() {
 
     override fun isCached(posId: String, sspName: String, adType: Int): Boolean {
         if (AdConfigManager.checkIsPreload(sspName, adType)) {
-            val cache = AdCache.peekCachedAd(posId)
+            val cache = AdCache.get(posId)
             if (cache != null && cache is KsFeedAd) {
                 return true
             }

@@ -1,7 +1,7 @@
 package selviria.ad.reward
 
 import ad.AdView
-import ad.ac.core.data.ADMA
+import ad.support.ADMA
 import android.app.Activity
 import android.util.Log
 import android.view.ViewGroup
@@ -33,7 +33,7 @@ class RewardVideoAdView : BaseAdView() {
     override fun create(posId: String, sspName: String, sspIndex: Int): AdView {
         this.sspName = sspName
         this.sspIndex = sspIndex
-        this.adId = posId
+        this.posId = posId
         // A cache hit returns before super.create and before adNative is set, so no request is
         // made; loadAD shows the ad from rewardVideoAd.
         if (tryUseCache()) {// 使用了缓存的reward视频
@@ -59,7 +59,7 @@ class RewardVideoAdView : BaseAdView() {
             override fun onError(code: Int, msg: String?) {
                 this@RewardVideoAdView.errorCode = code
                 this@RewardVideoAdView.errorMessage = msg
-                onErrorCallback.invoke()
+                onFailure.invoke()
             }
 
             //rewardVideoAd valid.广告视频素材加载到，但广告物料展示的资源有可能没有缓存到本地
@@ -68,7 +68,7 @@ class RewardVideoAdView : BaseAdView() {
                 // here until loadAD shows it. If it finishes after, it is shown only when
                 // pendingShow was set.
                 cachedRewardVideoAd = ad
-                onLoadCallback.invoke()
+                onLoadSuccess.invoke()
                 setRewardInteraction(cachedRewardVideoAd)
                 if (pendingShow) {
                     if (showRewardAd(cachedRewardVideoAd)) {
@@ -102,7 +102,7 @@ class RewardVideoAdView : BaseAdView() {
                 // Each registered view gets every call, so calls for other views or without a
                 // container are ignored.
                 if (occur !== this@RewardVideoAdView || para == null) return
-                AdTracker.trackVideo(trackingId, para)
+                AdTracker.bindContainer(requestId, para)
                 playInContainer(para)
             }
         })
@@ -139,31 +139,46 @@ class RewardVideoAdView : BaseAdView() {
         return true
     }
 
+    /**
+     * Plays the loaded video for the container the host's trigger passes, on that container's
+     * Activity.
+     */
+    private fun playInContainer(container: ViewGroup) {
+        this.container = container
+        activity = container.context as? Activity ?: activity
+        val ad = rewardVideoAd ?: cachedRewardVideoAd ?: return
+        setRewardInteraction(ad)
+        if (showRewardAd(ad)) {
+            rewardVideoAd = null
+            cachedRewardVideoAd = null
+        }
+    }
+
     private fun tryUseCache(): Boolean {
         val canUse = AdConfigManager.checkIsPreload(sspName, sspIndex)
         if (canUse) {
-            val cachedAd = AdCache.getCache(adId)
+            val cachedAd = AdCache.take(posId)
             if (cachedAd is TTRewardVideoAd) {
                 rewardVideoAd = cachedAd
                 // Sets the same state a finished load would, so callers treat the cached ad as
                 // ready.
-                loadStatus = 2
-                ready = true
-                loading = false
+                adStatus = 2
+                isReady = true
+                isLoading = false
                 return true
             } else {
                 // With preload on but nothing cached, the miss is reported and marked failed. It
                 // still returns false, so create goes on to a network request.
-                AdConfigManager.reportNoS(sspName, sspIndex, requestId, currentScript?.contentObj?.reportData)
+                AdConfigManager.reportNoS(sspName, sspIndex, requestId, script?.contentObj?.reportData)
                 onLoadFailed()
             }
         }
         return false
     }
 
-    override fun isPreloaded(posId: String, sspName: String, sspIndex: Int): Boolean {
+    override fun isCached(posId: String, sspName: String, sspIndex: Int): Boolean {
         if (AdConfigManager.checkIsPreload(sspName, sspIndex)) {
-            if (AdCache.getCachedAd(posId) is TTRewardVideoAd) {
+            if (AdCache.get(posId) is TTRewardVideoAd) {
                 return true
             }
         }
@@ -173,28 +188,28 @@ class RewardVideoAdView : BaseAdView() {
     private fun setRewardInteraction(rewardVideoAd: TTRewardVideoAd?) {
         rewardVideoAd?.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
             override fun onAdShow() {
-                setRewardInfo(ADMA.getAdInfo(rewardVideoAd, 302))
+                ecpm = ADMA.readEcpm(rewardVideoAd, 302)
                 val script = AdConfigManager.getScript(sspName, sspIndex)
                 script?.contentObj?.run {
                     AdTracker.trackShow(createTrackInfo(this), container, 4)
                 }
-                onShowCallback.invoke()
+                onExposed.invoke()
             }
 
             override fun onAdVideoBarClick() {
                 onVideoBarClickCallback.invoke()
-                AdTracker.trackClose(container)
+                AdTracker.unbindContainer(container)
             }
 
             override fun onAdClose() {
-                onAdCloseCallback.invoke()
-                AdTracker.trackClose(container)
+                onDismiss.invoke()
+                AdTracker.unbindContainer(container)
             }
 
             override fun onVideoError() {
                 errorCode = 404
                 errorMessage = "TTAdRewardVideoAd onVideoError"
-                onErrorCallback.invoke()
+                onFailure.invoke()
             }
 
             //视频播放完成回调

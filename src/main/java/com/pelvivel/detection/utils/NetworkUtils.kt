@@ -270,7 +270,7 @@ object NetworkUtils {
             proxyPort = Proxy.getPort(context)
         }
 
-        return !proxyAddress.isNullOrEmpty() && proxyPort != 1
+        return !proxyAddress.isNullOrEmpty() && proxyPort != -1
     }
 
     /**

@@ -7,8 +7,8 @@ import com.umeng.union.api.UMUnionApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import selviria.ad.data.AdConfig
-import selviria.ad.util.ActivityProvider
-import selviria.ad.producer.AdCache
+import com.android.sdk.lib.common.BaseActivity
+import selviria.ad.cache.AdCache
 import selviria.ad.producer.AdProducer
 import selviria.ad.repository.AdConfigManager
 
@@ -24,7 +24,7 @@ class UMInterstitialAdProducer : AdProducer() {
         GlobalScope.launch {
 
             // Fall back to the top activity when none is attached
-            val topActivity = activity?:ActivityProvider.getTopActivity()
+            val topActivity = activity?:BaseActivity.getContext()
 
             val adSLot = UMAdConfig.Builder().setSlotId(contentObj.posid).build()
             // Unlike the feed and notification loads, this call takes the activity chosen above.

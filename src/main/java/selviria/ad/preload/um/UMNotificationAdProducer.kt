@@ -8,7 +8,7 @@ import com.umeng.union.api.UMUnionApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import selviria.ad.data.AdConfig
-import selviria.ad.producer.AdCache
+import selviria.ad.cache.AdCache
 import selviria.ad.producer.AdProducer
 import selviria.ad.repository.AdConfigManager
 

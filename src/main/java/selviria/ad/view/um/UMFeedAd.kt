@@ -22,10 +22,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import selviria.ad.AdViewFactory
-import selviria.ad.b.AdViewBase
-import selviria.ad.f0.ResUtils
+import selviria.ad.base.BaseAdView
+import selviria.ad.util.ResourceHelper
 
-class UMFeedAd : AdViewBase() {
+class UMFeedAd : BaseAdView() {
 
     private val TAG = "UMAd"
     private var nativeAd: UMNativeAD? = null
@@ -35,22 +35,22 @@ class UMFeedAd : AdViewBase() {
     override fun create(posId: String, sspName: String, strategyId: Int): AdView {
         this.apply {
             this.sspName = sspName
-            this.strategyId = strategyId
+            this.sspIndex = strategyId
             this.posId = posId
         }
         // A cached ad skips super.create, SDK setup and the network load entirely, and success is
         // reported at once.
-        cachedAd = findCachedAd() as UMNativeAD?
+        cachedAd = getCachedAd() as UMNativeAD?
         if (cachedAd != null) {
-            deliverCachedAd()
-            notifyLoadSuccess()
+            onCachedAdUsed()
+            onLoadSuccess.invoke()
             return this
         }
         super.create(posId, sspName, strategyId)
         // The SDK must be initialised before getApi and loadFeedAd are used; initialisation runs
         // only once.
         if (!UMSdkInitializer.isInitialized()) {
-            UMSdkInitializer.initialize(AdViewFactory.app)
+            UMSdkInitializer.init(AdViewFactory.app)
         }
         GlobalScope.launch {
             val canary = UMAdConfig.Builder()
@@ -61,7 +61,7 @@ class UMFeedAd : AdViewBase() {
                 override fun onSuccess(type: UMUnionApi.AdType?, display: UMNativeAD?) {
                     display?.let {
                         nativeAd = it
-                        onSuccess.invoke()
+                        onLoadSuccess.invoke()
                         LogUtils.debug(TAG, "onSuccess display---$it")
                         // Rendering happens here only if loadAD already ran with lazyLoad true
                         // before the ad arrived; otherwise loadAD renders it later.
@@ -119,7 +119,7 @@ class UMFeedAd : AdViewBase() {
 
             override fun onExposed() {
                 LogUtils.debug(TAG, "onExposed ---")
-                onExpose.invoke()
+                onExposed.invoke()
             }
         })
     }
@@ -130,11 +130,11 @@ class UMFeedAd : AdViewBase() {
         // thread.
         GlobalScope.launch(Dispatchers.Main) {
             val adViewContainer = LayoutInflater.from(AdViewFactory.app)
-                .inflate(ResUtils.getLayout(AdViewFactory.app, "gm_um_feed_ad_layout"), container, false)
-            adViewContainer.findViewById<TextView>(ResUtils.getId(AdViewFactory.app, "ad_tv_title")).text = display.title
-            adViewContainer.findViewById<TextView>(ResUtils.getId(AdViewFactory.app, "ad_tv_content")).text = display.content
+                .inflate(ResourceHelper.getResourceLayout(AdViewFactory.app, "gm_um_feed_ad_layout"), container, false)
+            adViewContainer.findViewById<TextView>(ResourceHelper.getResourceId(AdViewFactory.app, "ad_tv_title")).text = display.title
+            adViewContainer.findViewById<TextView>(ResourceHelper.getResourceId(AdViewFactory.app, "ad_tv_content")).text = display.content
             val imgUrl = display.imageUrl
-            val imageView: ImageView = adViewContainer.findViewById(ResUtils.getId(AdViewFactory.app, "ad_iv_image"))
+            val imageView: ImageView = adViewContainer.findViewById(ResourceHelper.getResourceId(AdViewFactory.app, "ad_iv_image"))
             if (!TextUtils.isEmpty(imgUrl)) {
                 Glide.with(AdViewFactory.app).load(imgUrl).into(imageView)
             }
@@ -152,12 +152,12 @@ class UMFeedAd : AdViewBase() {
                     else -> (it.parent as? ViewGroup)?.layoutParams?.height ?: ViewGroup.LayoutParams.MATCH_PARENT
                 }
             } ?: 0
-            // A wrap_content height uses fixedHeight in dp, e.g. 100 at density 3 gives 300 px.
+            // A wrap_content height uses adHeight in dp, e.g. 100 at density 3 gives 300 px.
             // With no fixedHeight, a match_parent result or a null container, the height stays
             // wrap_content.
             if (adHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                if (this@UMFeedAd.fixedHeight > 0) {
-                    params.height = DensityUtils.dp2px(this@UMFeedAd.fixedHeight.toFloat()).roundToInt()
+                if (this@UMFeedAd.adHeight > 0) {
+                    params.height = DensityUtils.dp2px(this@UMFeedAd.adHeight.toFloat()).roundToInt()
                 }
             } else if (adHeight > 0) {
                 params.height = adHeight

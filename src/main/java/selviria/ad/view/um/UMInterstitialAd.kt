@@ -16,14 +16,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import selviria.ad.AdViewFactory
-import selviria.ad.base.BaseInterstitialAd
-import selviria.ad.util.ActivityProvider
+import selviria.ad.base.BaseAdView
 
 /**
  * Interstitial adapter that shows either an ad handed over through `ad` or one it loads itself
  * from the slot in posId.
  */
-class UMInterstitialAd : BaseInterstitialAd() {
+class UMInterstitialAd : BaseAdView() {
     private val tag = "UMAd"
 
     // Ad handed over from the cache in create()
@@ -68,13 +67,13 @@ class UMInterstitialAd : BaseInterstitialAd() {
 
     override fun create(posId: String, sspName: String, strategyId: Int): AdView {
         this.sspName = sspName
-        this.strategyId = strategyId
+        this.sspIndex = strategyId
         this.posId = posId
-        // A cached ad skips SDK init and loading; create() then calls showCachedAd() instead of
+        // A cached ad skips SDK init and loading; create() then calls onCachedAdUsed() instead of
         // super.create().
-        this.adDisplay = ad as UMUnionApi.AdDisplay?
+        this.adDisplay = cachedAd as UMUnionApi.AdDisplay?
         if (adDisplay != null) {
-            showCachedAd()
+            onCachedAdUsed()
         } else {
             super.create(posId, sspName, strategyId)
             if (!UMSdkInitializer.isInitialized()) {
@@ -84,7 +83,7 @@ class UMInterstitialAd : BaseInterstitialAd() {
             // before or after loadAD().
             GlobalScope.launch {
                 val config = UMAdConfig.Builder().setSlotId(posId).build()
-                val usedActivity = currentActivity() ?: ActivityProvider.getTopActivity()
+                val usedActivity = getActivity() ?: BaseActivity.getContext()
                 UMUnionSdk.getApi().loadInterstitialAd(usedActivity, config, object : UMUnionApi.AdLoadListener<UMUnionApi.AdDisplay> {
                     override fun onSuccess(type: UMUnionApi.AdType?, display: UMUnionApi.AdDisplay?) {
                         if (display != null) {
@@ -121,7 +120,7 @@ class UMInterstitialAd : BaseInterstitialAd() {
         LogUtils.d(tag, "loadAD ----")
         super.loadAD(container, lazyLoad)
         activity = container.context as? Activity
-        this.attachContainer(container)
+        this.container = container
         // A cached ad takes precedence over one loaded by this instance.
         val display = adDisplay ?: interstitialDisplay
         if (display != null) {

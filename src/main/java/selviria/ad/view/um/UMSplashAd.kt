@@ -46,7 +46,7 @@ class UMSplashAd : BaseAdView() {
                 onExposed.invoke()
             }
         })
-        display.show(activity())
+        display.show(activity)
     }
 
     override fun create(posId: String, sspName: String, strategyId: Int): AdView {
@@ -87,7 +87,7 @@ class UMSplashAd : BaseAdView() {
 
     override fun loadAD(container: ViewGroup, lazyLoad: Boolean) {
         super.loadAD(container, lazyLoad)
-        attachContainer(container)
+        this.container = container
 
         // Show at once if already loaded; otherwise defer to the load callback when lazyLoad is
         // true.
