@@ -1,5 +1,6 @@
 package selviria.ad
 
+import ad.AdView
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -50,6 +51,13 @@ fun idleUntil(done: () -> Boolean) {
         idle()
         Thread.sleep(5)
     }
+}
+
+/** What a host does to show an ad: create it for the slot, load it into the container, let the main looper run. */
+fun <T : AdView> T.showIn(container: ViewGroup, posId: String, sspName: String): T = apply {
+    create(posId, sspName, 0)
+    loadAD(container, true)
+    idle()
 }
 
 fun View.withText(text: String): View? = when {

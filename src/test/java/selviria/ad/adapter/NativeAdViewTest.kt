@@ -22,6 +22,7 @@ import selviria.ad.cache.AdCache
 import selviria.ad.creative
 import selviria.ad.data.AdConfig
 import selviria.ad.idle
+import selviria.ad.showIn
 import selviria.ad.repository.AdConfigManager
 import selviria.ad.resetHost
 import selviria.ad.shownContainer
@@ -41,9 +42,7 @@ class NativeAdViewTest {
         val container = shownContainer()
         val view = NativeAdView()
         val calls = Calls(view)
-        view.create("9001", "gromore", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "9001", "gromore")
 
         assertEquals(1, calls.loaded)
         assertEquals(1, calls.exposed)
@@ -74,9 +73,7 @@ class NativeAdViewTest {
         val container = shownContainer()
         val view = NativeAdView()
         val calls = Calls(view)
-        view.create("9002", "gromore", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "9002", "gromore")
         assertEquals(1, calls.failed)
         assertEquals(AdError.ERROR_CODE_NO_AD, view.errorCode)
     }
@@ -89,9 +86,7 @@ class NativeAdViewTest {
         val view = NativeAdView()
         view.adWidth = 300f
         view.adHeight = 150f
-        view.create("9001", "gromore", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "9001", "gromore")
 
         val params = expressView(container).layoutParams
         assertEquals(600, params.width)

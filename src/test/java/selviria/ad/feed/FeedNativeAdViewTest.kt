@@ -1,10 +1,12 @@
 package selviria.ad.feed
 
+import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -17,6 +19,7 @@ import selviria.ad.R
 import selviria.ad.activity
 import selviria.ad.creative
 import selviria.ad.idle
+import selviria.ad.showIn
 import selviria.ad.idleFor
 import selviria.ad.resetHost
 import selviria.ad.shownContainer
@@ -27,14 +30,14 @@ class FeedNativeAdViewTest {
     private val view = FeedNativeAdView()
     private val calls = Calls(view)
 
+    private val image = Uri.fromFile(File("src/main/res/drawable/ksad_ad_label_gray2.png")).toString()
+
     @Before
     fun setUp() = resetHost()
 
     private fun show(container: FrameLayout, setup: AdInventory.Creative.() -> Unit = {}): FrameLayout {
-        AdInventory.put("6001", creative("App name") { images = listOf("file:///a.png", "", "file:///c.png"); setup() })
-        view.create("6001", "ks", 0)
-        view.loadAD(container, true)
-        idle()
+        AdInventory.put("6001", creative("App name") { images = listOf(image, "", image); setup() })
+        view.showIn(container, "6001", "ks")
         return container
     }
 
@@ -122,9 +125,7 @@ class FeedNativeAdViewTest {
     @Test
     fun noAdAndSdkErrorsFail() {
         val container = shownContainer()
-        view.create("6002", "ks", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "6002", "ks")
         assertEquals(-404, view.errorCode)
 
         view.create("0", "ks", 0)

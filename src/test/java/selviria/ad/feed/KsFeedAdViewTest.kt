@@ -19,6 +19,7 @@ import selviria.ad.cache.AdCache
 import selviria.ad.creative
 import selviria.ad.data.AdConfig
 import selviria.ad.idle
+import selviria.ad.showIn
 import selviria.ad.repository.AdConfigManager
 import selviria.ad.resetHost
 import selviria.ad.shownContainer
@@ -39,9 +40,7 @@ class KsFeedAdViewTest {
     @Test
     fun feedViewIsCentredInTheContainer() {
         val container = shownContainer()
-        view.create("7101", "ks", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "7101", "ks")
 
         assertEquals(1, calls.loaded)
         assertEquals(1, calls.exposed)
@@ -59,9 +58,7 @@ class KsFeedAdViewTest {
     fun containerWithoutActivityGetsTheCurrentOne() {
         val current = shownContainer().context
         val container = FrameLayout(AdViewFactory.app)
-        view.create("7101", "ks", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "7101", "ks")
 
         assertSame(current, container.context)
         assertEquals(1, container.childCount)
@@ -93,9 +90,7 @@ class KsFeedAdViewTest {
     @Test
     fun sdkErrorFailsAndNoFillLeavesTheContainer() {
         val container = shownContainer()
-        view.create("0", "ks", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "0", "ks")
         assertEquals(1, calls.failed)
         assertEquals(KsAdSDK.ERROR_INVALID_REQUEST, view.errorCode)
 

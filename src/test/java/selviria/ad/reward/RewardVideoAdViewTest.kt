@@ -14,6 +14,7 @@ import selviria.ad.AdViewFactory
 import selviria.ad.Calls
 import selviria.ad.creative
 import selviria.ad.idle
+import selviria.ad.showIn
 import selviria.ad.idleFor
 import selviria.ad.resetHost
 import selviria.ad.shownContainer
@@ -38,9 +39,7 @@ class RewardVideoAdViewTest {
     fun rewardVideoPlaysThroughToRewardAndClose() {
         UserInfo.userId = "user-1"
         val container = shownContainer()
-        view.create("7001", "csj", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "7001", "csj")
         assertEquals(1, calls.loaded)
         assertEquals(1, calls.exposed)
 
@@ -53,9 +52,7 @@ class RewardVideoAdViewTest {
     @Test
     fun unverifiedRewardStillCloses() {
         val container = shownContainer()
-        view.create("7001", "csj", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "7001", "csj")
         idleFor(15)
 
         assertEquals(0, rewards)
@@ -65,9 +62,7 @@ class RewardVideoAdViewTest {
     @Test
     fun downloadBarToasts() {
         val container = shownContainer()
-        view.create("7001", "csj", 0)
-        view.loadAD(container, true)
-        idle()
+        view.showIn(container, "7001", "csj")
         container.rootView.withText("Get app")!!.performClick()
 
         assertEquals(2, ShadowToast.shownToastCount())
@@ -76,9 +71,7 @@ class RewardVideoAdViewTest {
 
     @Test
     fun withoutActivityTheVideoWaitsForTheHostTrigger() {
-        view.create("7001", "csj", 0)
-        view.loadAD(FrameLayout(AdViewFactory.app), true)
-        idle()
+        view.showIn(FrameLayout(AdViewFactory.app), "7001", "csj")
         assertEquals(1, calls.loaded)
         assertEquals(0, calls.exposed)
 
@@ -92,9 +85,7 @@ class RewardVideoAdViewTest {
 
     @Test
     fun emptySlotFails() {
-        view.create("7002", "csj", 0)
-        view.loadAD(shownContainer(), true)
-        idle()
+        view.showIn(shownContainer(), "7002", "csj")
 
         assertEquals(1, calls.failed)
         assertEquals(0, calls.loaded)

@@ -153,7 +153,7 @@ class UMFeedAd : BaseAdView() {
                 }
             } ?: 0
             // A wrap_content height uses adHeight in dp, e.g. 100 at density 3 gives 300 px.
-            // With no fixedHeight, a match_parent result or a null container, the height stays
+            // With no adHeight, a match_parent result or a null container, the height stays
             // wrap_content.
             if (adHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 if (this@UMFeedAd.adHeight > 0) {
