@@ -24,23 +24,12 @@ public interface UMUnionApi {
         void onFailure(AdType type, String message);
     }
 
-    /** The kind of a load; its string form is its numeric code. */
+    /** The kind of a load. */
     enum AdType {
-        SPLASH(1),
-        INTERSTITIAL(2),
-        FEED(3),
-        NOTIFICATION(4);
-
-        private final int code;
-
-        AdType(int code) {
-            this.code = code;
-        }
-
-        @Override
-        public String toString() {
-            return String.valueOf(code);
-        }
+        SPLASH,
+        INTERSTITIAL,
+        FEED,
+        NOTIFICATION
     }
 
     interface AdDisplay {

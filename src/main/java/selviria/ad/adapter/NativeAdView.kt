@@ -77,7 +77,7 @@ class NativeAdView : BaseAdView() {
                 nativeAd = ads[0]
                 onLoadSuccess.invoke()
                 if (pendingShow) {
-                    container?.let { it.addView(createExpressView(it)) }
+                    container?.let { c -> createExpressView(c)?.let { c.addView(it) } }
                     animateFadeIn(container)
                 }
             }
@@ -221,11 +221,12 @@ class NativeAdView : BaseAdView() {
 
                 var expectedWidthPx = ViewGroup.LayoutParams.MATCH_PARENT
                 var expectedHeightPx = ViewGroup.LayoutParams.WRAP_CONTENT
-                // The renderer reports -1 and -2 (the MATCH_PARENT and WRAP_CONTENT values) when
-                // it has no fixed size, and then those layout params stay. Otherwise the width
+                // The renderer reports a width of -1 or a height of -2 (the MATCH_PARENT and
+                // WRAP_CONTENT values) when it has no fixed size, and then those layout params
+                // stay. Otherwise the width
                 // comes from adWidth and the height keeps the rendered aspect ratio: 300dp at
                 // density 2 gives 600px, and a 640x360 render gives 600*360/640 = 337px.
-                if (width.toInt() != -1 || height.toInt() != -2) {
+                if (width.toInt() != -1 && height.toInt() != -2) {
                     expectedWidthPx = ScreenUtils.dipTopx(adWidth)
                     expectedHeightPx =
                         (expectedWidthPx * height / width).toInt() // 使用渲染成功的高宽自适应

@@ -426,7 +426,7 @@ class FeedNativeAdView : BaseAdView() {
             getResourceId(
                 container.context, "ad_self_render_logo"
             )
-        ).apply {
+        )?.apply {
             setImageResource(
                 getDrawableId(
                     container.context, "ksad_ad_label_gray2"

@@ -24,7 +24,7 @@ import selviria.ad.user.UserInfo
 class RewardVideoAdView : BaseAdView() {
     private val TAG = RewardVideoAdView::class.java.simpleName
     private var rewardVideoAd: TTRewardVideoAd? = null
-    private lateinit var adNative: TTAdNative
+    private var adNative: TTAdNative? = null
     private var downloading: Boolean = false
     private var pendingShow = false
     private var activity: Activity? = null
@@ -41,7 +41,7 @@ class RewardVideoAdView : BaseAdView() {
             return this
         }
         super.create(posId, sspName, sspIndex)
-        // adNative is only assigned here, and the load call below reads it unconditionally.
+        // adNative is only assigned here; without an ad manager no request is made.
         if (TTAdManagerHolder.get() != null) {
             adNative = TTAdManagerHolder.get()!!.createAdNative(AdViewFactory.app)
         }
@@ -55,7 +55,7 @@ class RewardVideoAdView : BaseAdView() {
             .setUserID(UserInfo.getUserId().toString()) //用户id,必传参数
             .setOrientation(TTAdConstant.VERTICAL) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
             .build()
-        adNative.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener { //step4:请求广告，调用激励视频广告异步请求接口
+        adNative?.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener { //step4:请求广告，调用激励视频广告异步请求接口
             override fun onError(code: Int, msg: String?) {
                 this@RewardVideoAdView.errorCode = code
                 this@RewardVideoAdView.errorMessage = msg

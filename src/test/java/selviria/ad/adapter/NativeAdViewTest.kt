@@ -94,6 +94,19 @@ class NativeAdViewTest {
     }
 
     @Test
+    fun fullWidthRenderKeepsTheLayoutSizes() {
+        AdInventory.put("9001", creative())
+        val container = shownContainer()
+        val view = NativeAdView()
+        view.adHeight = 150f
+        view.showIn(container, "9001", "gromore")
+
+        val params = expressView(container).layoutParams
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width)
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.height)
+    }
+
+    @Test
     fun preloadedAdIsTakenFromTheCache() {
         AdInventory.put("9001", creative())
         val config = AdConfig("9001", 5, "data", true)

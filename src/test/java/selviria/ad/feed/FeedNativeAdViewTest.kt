@@ -3,7 +3,6 @@ package selviria.ad.feed
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import java.io.File
@@ -110,7 +109,6 @@ class FeedNativeAdViewTest {
         val hostButton = TextView(activity).apply { id = 7 }
         container.addView(title)
         container.addView(hostButton)
-        container.addView(ImageView(activity).apply { id = R.id.ad_self_render_logo })
         container.setTag(R.id.ad_self_render_click_views, listOf(7))
 
         show(container)

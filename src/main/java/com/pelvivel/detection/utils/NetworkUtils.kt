@@ -282,7 +282,7 @@ object NetworkUtils {
         val allNetworks = connectivityManager.allNetworks
         // Every network is checked, not only the active one, so a VPN on any of them returns true.
         for(network in allNetworks) {
-            val networkCapabilities = connectivityManager.getNetworkCapabilities(network)!!
+            val networkCapabilities = connectivityManager.getNetworkCapabilities(network) ?: continue
             if(networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 return true
             }

@@ -50,9 +50,9 @@ class UMFeedAdProducer : AdProducer() {
 
                 override fun onFailure(type: UMUnionApi.AdType, message: String) {
                     failureStage = 7
-                    // The code is parsed from the ad type's string form; message is kept
-                    // separately as the error text.
-                    errorCode = type.toString().toInt()
+                    // The SDK gives no numeric code, so a load failure takes -404 as the views do;
+                    // message is kept separately as the error text.
+                    errorCode = -404
                     errorMessage = message
                     AdConfigManager.reportPreFail(errorCode, slotId, contentObj.posid, contentObj.adtype, contentObj.reportData)
                     onLoadFailed()

@@ -55,9 +55,9 @@ class UMInterstitialAdProducer : AdProducer() {
 
                 override fun onFailure(type: UMUnionApi.AdType, message: String) {
                     failureStage = 7
-                    // The code is parsed from the ad type's string form, so message carries the
-                    // only text detail.
-                    errorCode = type.toString().toInt()
+                    // The SDK gives no numeric code, so a load failure takes -404 as the views do;
+                    // message carries the only text detail.
+                    errorCode = -404
                     errorMessage = message
                     AdConfigManager.reportPreFail(errorCode, slotId, contentObj.posid, contentObj.adtype, contentObj.reportData)
                     onLoadFailed()

@@ -28,11 +28,10 @@ class UMNotificationAdProducer : AdProducer() {
                 adConfig,
                 object : UMUnionApi.AdLoadListener<UMUnionApi.AdDisplay> {
                     override fun onFailure(type: UMUnionApi.AdType, message: String) {
-                        // Logged before errorCode is parsed from type, so the raw SDK values reach
-                        // the log whatever follows.
+                        // Logged before errorCode is set, so the raw SDK values reach the log.
                         LogUtils.d(AdProducer.tag, "友盟通知栏广告 onFailure ---type and message----$type and $message")
                         failureStage = 7
-                        errorCode = type.toString().toInt()
+                        errorCode = -404
                         errorMessage = message
                         AdConfigManager.reportPreFail(
                             errorCode,

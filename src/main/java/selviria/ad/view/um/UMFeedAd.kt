@@ -60,12 +60,17 @@ class UMFeedAd : BaseAdView() {
             adApi.loadFeedAd(canary, object : UMUnionApi.AdLoadListener<UMNativeAD> {
                 override fun onSuccess(type: UMUnionApi.AdType?, display: UMNativeAD?) {
                     display?.let {
-                        nativeAd = it
+                        // Set and read under the lock loadAD takes, so exactly one of them renders
+                        // the ad.
+                        val render = synchronized(this@UMFeedAd) {
+                            nativeAd = it
+                            pendingLazyLoad
+                        }
                         onLoadSuccess.invoke()
                         LogUtils.debug(TAG, "onSuccess display---$it")
                         // Rendering happens here only if loadAD already ran with lazyLoad true
                         // before the ad arrived; otherwise loadAD renders it later.
-                        if (pendingLazyLoad) {
+                        if (render) {
                             registerAdListener(it)
                             renderAd(it)
                         }
@@ -92,14 +97,16 @@ class UMFeedAd : BaseAdView() {
         super.loadAD(container, lazyLoad)
         this.container = container
         // A cached ad takes precedence over one loaded in create.
-        val ad = cachedAd ?: nativeAd
-        if (ad != null) {
-            // The listener is set before the view is bound, so clicks, exposure and errors reach
-            // the callbacks.
-            registerAdListener(ad)
-            renderAd(ad)
-        } else {
-            pendingLazyLoad = lazyLoad
+        synchronized(this) {
+            val ad = cachedAd ?: nativeAd
+            if (ad != null) {
+                // The listener is set before the view is bound, so clicks, exposure and errors
+                // reach the callbacks.
+                registerAdListener(ad)
+                renderAd(ad)
+            } else {
+                pendingLazyLoad = lazyLoad
+            }
         }
     }
 

@@ -87,12 +87,17 @@ class UMInterstitialAd : BaseAdView() {
                 UMUnionSdk.getApi().loadInterstitialAd(usedActivity, config, object : UMUnionApi.AdLoadListener<UMUnionApi.AdDisplay> {
                     override fun onSuccess(type: UMUnionApi.AdType?, display: UMUnionApi.AdDisplay?) {
                         if (display != null) {
-                            this@UMInterstitialAd.interstitialDisplay = display
+                            // Set and read under the lock loadAD() takes, so exactly one of
+                            // them shows the ad.
+                            val show = synchronized(this@UMInterstitialAd) {
+                                this@UMInterstitialAd.interstitialDisplay = display
+                                showWhenLoaded
+                            }
                             onLoadSuccess.invoke()
                             LogUtils.d(tag, "onSuccess display---$display")
                             // The ad is shown here only if loadAD() already ran with lazyLoad
                             // true; otherwise loadAD() shows it later.
-                            if (showWhenLoaded) {
+                            if (show) {
                                 showDisplay(display)
                             }
                         } else {
@@ -122,13 +127,15 @@ class UMInterstitialAd : BaseAdView() {
         activity = container.context as? Activity
         this.container = container
         // A cached ad takes precedence over one loaded by this instance.
-        val display = adDisplay ?: interstitialDisplay
-        if (display != null) {
-            showDisplay(display)
-        } else {
-            // Not loaded yet; remember whether to show it on arrival. A later call overwrites the
-            // flag.
-            showWhenLoaded = lazyLoad
+        synchronized(this) {
+            val display = adDisplay ?: interstitialDisplay
+            if (display != null) {
+                showDisplay(display)
+            } else {
+                // Not loaded yet; remember whether to show it on arrival. A later call overwrites
+                // the flag.
+                showWhenLoaded = lazyLoad
+            }
         }
     }
 }

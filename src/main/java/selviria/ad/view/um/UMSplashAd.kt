@@ -60,10 +60,15 @@ class UMSplashAd : BaseAdView() {
             UMUnionSdk.getApi().loadSplashAd(config, object : UMUnionApi.AdLoadListener<UMSplashAD> {
                 override fun onSuccess(type: UMUnionApi.AdType?, display: UMSplashAD?) {
                     if (display != null) {
-                        this@UMSplashAd.splashAd = display
+                        // Set and read under the lock loadAD() takes, so exactly one of them
+                        // shows the ad.
+                        val show = synchronized(this@UMSplashAd) {
+                            this@UMSplashAd.splashAd = display
+                            showWhenLoaded
+                        }
                         onLoadSuccess.invoke()
                         // Shown here only if loadAD() ran earlier with lazyLoad true.
-                        if (showWhenLoaded) {
+                        if (show) {
                             showAd(display)
                         }
                     } else {
@@ -91,10 +96,12 @@ class UMSplashAd : BaseAdView() {
 
         // Show at once if already loaded; otherwise defer to the load callback when lazyLoad is
         // true.
-        splashAd?.let {
-            showAd(it)
-        } ?: run {
-            showWhenLoaded = lazyLoad
+        synchronized(this) {
+            splashAd?.let {
+                showAd(it)
+            } ?: run {
+                showWhenLoaded = lazyLoad
+            }
         }
     }
 }

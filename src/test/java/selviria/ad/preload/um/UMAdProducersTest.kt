@@ -80,12 +80,12 @@ class UMAdProducersTest {
     fun notificationAdIsCached() = preload(UMNotificationAdProducer())
 
     @Test
-    fun failureKeepsStageSevenAndTheAdTypeCode() {
+    fun failureKeepsStageSevenAndCode404() {
         AdInventory.clear()
-        for ((producer, code) in listOf(UMFeedAdProducer() to 3, UMInterstitialAdProducer() to 2, UMNotificationAdProducer() to 4)) {
+        for (producer in listOf(UMFeedAdProducer(), UMInterstitialAdProducer(), UMNotificationAdProducer())) {
             producer.loadAd(config)
             idleUntil { producer.failureStage == 7 && !producer.isLoaded }
-            assertEquals(code, producer.errorCode)
+            assertEquals(-404, producer.errorCode)
         }
     }
 }

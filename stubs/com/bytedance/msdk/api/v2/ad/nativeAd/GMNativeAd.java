@@ -72,12 +72,8 @@ public class GMNativeAd {
         if (listener != null) {
             int w = slot.getImageWidth();
             int h = slot.getImageHeight();
-            // -1 and -2 mean no fixed size
-            if (w > 0 && h > 0) {
-                listener.onRenderSuccess(w, h);
-            } else {
-                listener.onRenderSuccess(-1f, -2f);
-            }
+            // -1 and -2 mean no fixed width and no fixed height
+            listener.onRenderSuccess(w > 0 ? w : -1f, h > 0 ? h : -2f);
         }
     }
 
