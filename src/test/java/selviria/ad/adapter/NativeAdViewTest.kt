@@ -78,30 +78,28 @@ class NativeAdViewTest {
         assertEquals(AdError.ERROR_CODE_NO_AD, view.errorCode)
     }
 
-    @Test
-    @Config(qualifiers = "xhdpi")
-    fun fixedRenderSizeScalesFromAdWidth() {
+    /** Shows an ad asked for at the given size and returns the layout params of its view. */
+    private fun renderedParams(width: Float, height: Float): ViewGroup.LayoutParams {
         AdInventory.put("9001", creative())
         val container = shownContainer()
         val view = NativeAdView()
-        view.adWidth = 300f
-        view.adHeight = 150f
+        view.adWidth = width
+        view.adHeight = height
         view.showIn(container, "9001", "gromore")
+        return expressView(container).layoutParams
+    }
 
-        val params = expressView(container).layoutParams
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun fixedRenderSizeScalesFromAdWidth() {
+        val params = renderedParams(300f, 150f)
         assertEquals(600, params.width)
         assertEquals(300, params.height)
     }
 
     @Test
     fun fullWidthRenderKeepsTheLayoutSizes() {
-        AdInventory.put("9001", creative())
-        val container = shownContainer()
-        val view = NativeAdView()
-        view.adHeight = 150f
-        view.showIn(container, "9001", "gromore")
-
-        val params = expressView(container).layoutParams
+        val params = renderedParams(0f, 150f)
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width)
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.height)
     }
