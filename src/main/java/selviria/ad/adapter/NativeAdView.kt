@@ -84,6 +84,7 @@ class NativeAdView : BaseAdView() {
 
             override fun onAdLoadedFail(adError: AdError) {
                 Log.e(tag, "on onAdLoadedFail: AdError:${adError.message}")
+                isLoading = false
                 errorCode = adError.code
                 errorMessage = adError.message
                 onFailure.invoke()

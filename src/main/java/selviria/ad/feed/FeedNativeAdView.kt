@@ -71,6 +71,7 @@ class FeedNativeAdView : BaseAdView() {
         KsSdkHolder.getLoadManager()?.loadNativeAd(scene,
             object : KsLoadManager.NativeAdListener {
                 override fun onError(errorCode: Int, msg: String) {
+                    setLoading(false)
                     setErrorCode(errorCode)
                     setErrorMessage(msg)
                     getOnFailure().invoke()
@@ -90,6 +91,7 @@ class FeedNativeAdView : BaseAdView() {
                         }
                     }else{
                         // An empty or null list is reported as error -404, not as a load.
+                        setLoading(false)
                         setErrorCode(-404)
                         setErrorMessage("广告数据为空")
                         getOnFailure().invoke()

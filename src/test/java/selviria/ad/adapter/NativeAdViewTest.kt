@@ -69,13 +69,18 @@ class NativeAdViewTest {
     }
 
     @Test
-    fun emptySlotFailsWithTheSdkCode() {
+    fun emptySlotFailsWithTheSdkCodeAndALaterLoadADRequestsAgain() {
         val container = shownContainer()
         val view = NativeAdView()
         val calls = Calls(view)
         view.showIn(container, "9002", "gromore")
         assertEquals(1, calls.failed)
         assertEquals(AdError.ERROR_CODE_NO_AD, view.errorCode)
+
+        AdInventory.put("9002", creative())
+        view.loadAD(container, true)
+        idle()
+        assertEquals(1, calls.exposed)
     }
 
     /** Shows an ad asked for at the given size and returns the layout params of its view. */

@@ -121,10 +121,14 @@ class FeedNativeAdViewTest {
     }
 
     @Test
-    fun noAdAndSdkErrorsFail() {
+    fun noAdAndSdkErrorsFailAndALaterLoadADRequestsAgain() {
         val container = shownContainer()
         view.showIn(container, "6002", "ks")
         assertEquals(-404, view.errorCode)
+        AdInventory.put("6002", creative())
+        view.loadAD(container, true)
+        idle()
+        assertEquals(1, calls.loaded)
 
         view.create("0", "ks", 0)
         idle()
