@@ -38,10 +38,10 @@ class NativeAdView : BaseAdView() {
     private var unifiedNativeAd: GMUnifiedNativeAd? = null
     private var pendingShow = false
 
-    override fun create(posId: String, sspName: String, priority: Int): AdView {
+    override fun create(posId: String, sspName: String, sspIndex: Int): AdView {
         Log.e(tag, "穿山甲M信息流广告ID：${posId}")
         this.sspName = sspName
-        setSspIndex(priority)
+        setSspIndex(sspIndex)
         setPosId(posId)
         // A cached ad skips super.create and the network load, and is reported ready at once.
         val cached = getCachedAd() as GMNativeAd?
@@ -51,7 +51,7 @@ class NativeAdView : BaseAdView() {
             onCachedAdUsed()
             return this
         }
-        super.create(posId, sspName, priority)
+        super.create(posId, sspName, sspIndex)
 
         // The application context is used when no Activity is available.
         unifiedNativeAd = GMUnifiedNativeAd(getActivity() ?: AdViewFactory.app, posId)
@@ -123,8 +123,8 @@ class NativeAdView : BaseAdView() {
         }
     }
 
-    override fun isCached(posId: String, sspName: String, priority: Int) =
-        findCachedAd(posId, sspName, priority, GMNativeAd::class.java)
+    override fun isCached(posId: String, sspName: String, sspIndex: Int) =
+        findCachedAd(posId, sspName, sspIndex, GMNativeAd::class.java)
 
     /**
      * 是模板（Express）广告的时候，用于创建具体的广告View(视图)。

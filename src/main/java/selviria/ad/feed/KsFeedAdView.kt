@@ -25,19 +25,19 @@ class KsFeedAdView : BaseAdView() {
     private var cachedAd: KsFeedAd? = null
     private var adShown = false
 
-    override fun create(posId: String, sspName: String, adType: Int): AdView {
+    override fun create(posId: String, sspName: String, sspIndex: Int): AdView {
         setSspName(sspName)
-        setSspIndex(adType)
+        setSspIndex(sspIndex)
         setPosId(posId)
 
         // On a cache hit, create returns before super.create, so no request is made here. loadAD
         // later renders cachedAd.
         if (tryUseCache()) {
-            AdConfigManager.reportApplyCache(sspName, adType, requestId, posId)
+            AdConfigManager.reportApplyCache(sspName, sspIndex, requestId, posId)
             return this
         }
 
-        super.create(posId, sspName, adType)
+        super.create(posId, sspName, sspIndex)
         val scene = KsScene.Builder(posId.toLong()).build()
         scene.adNum = 1
         // Scene size is in pixels, converted from dp width and height.
@@ -69,7 +69,7 @@ class KsFeedAdView : BaseAdView() {
                             params.gravity = Gravity.CENTER
                             addView(feedAd?.getFeedView(context ?: AdViewFactory.app), params)
                         }
-                        AdConfigManager.reportRenderSuccess(sspName, adType, posId, requestId, script?.contentObj?.getReportData())
+                        AdConfigManager.reportRenderSuccess(sspName, sspIndex, posId, requestId, script?.contentObj?.getReportData())
                     }
                 }
             }
@@ -179,8 +179,8 @@ class KsFeedAdView : BaseAdView() {
         return false
     }
 
-    override fun isCached(posId: String, sspName: String, adType: Int): Boolean {
-        if (AdConfigManager.checkIsPreload(sspName, adType)) {
+    override fun isCached(posId: String, sspName: String, sspIndex: Int): Boolean {
+        if (AdConfigManager.checkIsPreload(sspName, sspIndex)) {
             val cache = AdCache.get(posId)
             if (cache != null && cache is KsFeedAd) {
                 return true

@@ -92,8 +92,8 @@ class RewardVideoAdView : BaseAdView() {
     }
 
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
-    override fun loadAD(container: ViewGroup, preloaded: Boolean) {
-        super.loadAD(container, preloaded)
+    override fun loadAD(container: ViewGroup, autoShow: Boolean) {
+        super.loadAD(container, autoShow)
         this.activity = container.context as? Activity
         AdCaller.registerForVideo(this, object : ProxyMethodCall {
             override fun call(objs: Array<out Any>?) {
@@ -114,8 +114,8 @@ class RewardVideoAdView : BaseAdView() {
                     cachedRewardVideoAd = null
                 }
             } else {
-                // When preloaded is false, an ad that arrives later is kept but not shown.
-                pendingShow = preloaded
+                // When autoShow is false, an ad that arrives later is kept but not shown.
+                pendingShow = autoShow
             }
         } else {
             // Cached ads skip the load callback in create, so the listeners are attached here

@@ -32,10 +32,10 @@ class UMFeedAd : BaseAdView() {
     private var pendingLazyLoad: Boolean = false
     private var cachedAd: UMNativeAD? = null
 
-    override fun create(posId: String, sspName: String, strategyId: Int): AdView {
+    override fun create(posId: String, sspName: String, sspIndex: Int): AdView {
         this.apply {
             this.sspName = sspName
-            this.sspIndex = strategyId
+            this.sspIndex = sspIndex
             this.posId = posId
         }
         // A cached ad skips super.create, SDK setup and the network load entirely, and success is
@@ -46,7 +46,7 @@ class UMFeedAd : BaseAdView() {
             onLoadSuccess.invoke()
             return this
         }
-        super.create(posId, sspName, strategyId)
+        super.create(posId, sspName, sspIndex)
         // The SDK must be initialised before getApi and loadFeedAd are used; initialisation runs
         // only once.
         if (!UMSdkInitializer.isInitialized()) {

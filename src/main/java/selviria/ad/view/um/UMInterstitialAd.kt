@@ -65,9 +65,9 @@ class UMInterstitialAd : BaseAdView() {
         display?.show(useActivity)
     }
 
-    override fun create(posId: String, sspName: String, strategyId: Int): AdView {
+    override fun create(posId: String, sspName: String, sspIndex: Int): AdView {
         this.sspName = sspName
-        this.sspIndex = strategyId
+        this.sspIndex = sspIndex
         this.posId = posId
         // A cached ad skips SDK init and loading; create() then calls onCachedAdUsed() instead of
         // super.create().
@@ -75,7 +75,7 @@ class UMInterstitialAd : BaseAdView() {
         if (adDisplay != null) {
             onCachedAdUsed()
         } else {
-            super.create(posId, sspName, strategyId)
+            super.create(posId, sspName, sspIndex)
             if (!UMSdkInitializer.isInitialized()) {
                 UMSdkInitializer.init(AdViewFactory.getApp())
             }

@@ -49,8 +49,8 @@ class UMSplashAd : BaseAdView() {
         display.show(activity)
     }
 
-    override fun create(posId: String, sspName: String, strategyId: Int): AdView {
-        super.create(posId, sspName, strategyId)
+    override fun create(posId: String, sspName: String, sspIndex: Int): AdView {
+        super.create(posId, sspName, sspIndex)
         if (!UMSdkInitializer.isInitialized()) {
             UMSdkInitializer.init(AdViewFactory.getApp())
         }
