@@ -145,15 +145,15 @@ class NativeAdView : BaseAdView() {
         @SuppressLint("DiscouragedApi")
         val layoutId = ResourceHelper.getResourceLayout(parent.context, "ad_tt_m_native_express")
         @SuppressLint("ResourceType")
-        val inflate = layoutInflater.inflate(layoutId, null, false)
+        val layout = layoutInflater.inflate(layoutId, null, false)
         val contentView =
-            inflate.findViewById<View>(ResourceHelper.getResourceId(parent.context, "iv_listitem_express")) as FrameLayout
+            layout.findViewById<View>(ResourceHelper.getResourceId(parent.context, "iv_listitem_express")) as FrameLayout
         // 创建 Dislike 弹窗：优化体验项
         if (ad.hasDislike()) {
             val activity = (parent.context as? Activity) ?: getActivity()
             // Without an Activity, the layout returns at once: no dislike callback or ad listener
             // is set, and render() is not called.
-            activity ?: return inflate
+            activity ?: return layout
 
             ad.setDislikeCallback(activity, object : GMDislikeCallback {
                 override fun onShow() {
@@ -248,7 +248,7 @@ class NativeAdView : BaseAdView() {
             }
         })
         ad.render()
-        return inflate
+        return layout
     }
 
 

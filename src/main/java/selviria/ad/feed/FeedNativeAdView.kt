@@ -155,9 +155,9 @@ class FeedNativeAdView : BaseAdView() {
                 downloadBtn.text = "开始下载"
             }
 
-            override fun onProgressUpdate(i: Int) {
+            override fun onProgressUpdate(progress: Int) {
                 // Progress shows as a fraction of 100, e.g. 42 becomes "42/100".
-                downloadBtn.text = String.format("%s/100", i)
+                downloadBtn.text = String.format("%s/100", progress)
             }
         })
 

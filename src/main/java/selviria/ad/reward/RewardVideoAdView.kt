@@ -97,13 +97,13 @@ class RewardVideoAdView : BaseAdView() {
         this.activity = container.context as? Activity
         AdCaller.registerForVideo(this, object : ProxyMethodCall {
             override fun call(objs: Array<out Any>?) {
-                val occur = objs?.get(0)
-                val para = objs?.get(1) as? ViewGroup
+                val owner = objs?.get(0)
+                val videoContainer = objs?.get(1) as? ViewGroup
                 // Each registered view gets every call, so calls for other views or without a
                 // container are ignored.
-                if (occur !== this@RewardVideoAdView || para == null) return
-                AdTracker.bindContainer(requestId, para)
-                playInContainer(para)
+                if (owner !== this@RewardVideoAdView || videoContainer == null) return
+                AdTracker.bindContainer(requestId, videoContainer)
+                playInContainer(videoContainer)
             }
         })
         // Three cases: a cache hit from tryUseCache, a loaded ad still waiting, or no load result

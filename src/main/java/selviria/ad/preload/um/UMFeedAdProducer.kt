@@ -23,8 +23,8 @@ class UMFeedAdProducer : AdProducer() {
         // Runs in GlobalScope, so no caller's lifecycle cancels it; every outcome comes back
         // through the listener.
         GlobalScope.launch {
-            val adSLot = UMAdConfig.Builder().setSlotId(contentObj.posid).build()
-            UMUnionSdk.getApi().loadFeedAd(adSLot, object : UMUnionApi.AdLoadListener<UMNativeAD> {
+            val adSlot = UMAdConfig.Builder().setSlotId(contentObj.posid).build()
+            UMUnionSdk.getApi().loadFeedAd(adSlot, object : UMUnionApi.AdLoadListener<UMNativeAD> {
                 override fun onSuccess(adType: UMUnionApi.AdType?, ad: UMNativeAD?) {
                     if(ad != null) {
                         stage = 2

@@ -26,9 +26,9 @@ class UMInterstitialAdProducer : AdProducer() {
             // Fall back to the top activity when none is attached
             val topActivity = activity?:BaseActivity.getContext()
 
-            val adSLot = UMAdConfig.Builder().setSlotId(contentObj.posid).build()
+            val adSlot = UMAdConfig.Builder().setSlotId(contentObj.posid).build()
             // Unlike the feed and notification loads, this call takes the activity chosen above.
-            UMUnionSdk.getApi().loadInterstitialAd(topActivity, adSLot, object :
+            UMUnionSdk.getApi().loadInterstitialAd(topActivity, adSlot, object :
                 UMUnionApi.AdLoadListener<UMUnionApi.AdDisplay> {
                 override fun onSuccess(adType: UMUnionApi.AdType?, ad: UMUnionApi.AdDisplay?) {
                     if(ad != null) {

@@ -53,11 +53,11 @@ class UMFeedAd : BaseAdView() {
             UMSdkInitializer.init(AdViewFactory.app)
         }
         GlobalScope.launch {
-            val canary = UMAdConfig.Builder()
+            val adConfig = UMAdConfig.Builder()
                 .setSlotId(posId)
                 .build()
             val adApi = UMUnionSdk.getApi()
-            adApi.loadFeedAd(canary, object : UMUnionApi.AdLoadListener<UMNativeAD> {
+            adApi.loadFeedAd(adConfig, object : UMUnionApi.AdLoadListener<UMNativeAD> {
                 override fun onSuccess(type: UMUnionApi.AdType?, display: UMNativeAD?) {
                     display?.let {
                         // Set and read under the lock loadAD takes, so exactly one of them renders
@@ -81,9 +81,9 @@ class UMFeedAd : BaseAdView() {
                     }
                 }
 
-                override fun onFailure(type: UMUnionApi.AdType?, p1: String?) {
+                override fun onFailure(type: UMUnionApi.AdType?, message: String?) {
                     errorCode = -404
-                    errorMessage = p1 ?: "广告加载失败"
+                    errorMessage = message ?: "广告加载失败"
                     onFailure.invoke()
                 }
             })

@@ -28,7 +28,7 @@ class UMSplashAd : BaseAdView() {
     private var showWhenLoaded = false
     private fun showAd(display: UMSplashAD) {
         display.setAdEventListener(object : UMUnionApi.SplashAdListener {
-            override fun onClicked(p0: View?) {
+            override fun onClicked(view: View?) {
                 onClick.invoke()
             }
 
@@ -36,8 +36,8 @@ class UMSplashAd : BaseAdView() {
                 onDismiss.invoke()
             }
 
-            override fun onError(type: Int, message: String?) {
-                errorCode = type
+            override fun onError(code: Int, message: String?) {
+                errorCode = code
                 errorMessage = message ?: "广告show失败"
                 onFailure.invoke()
             }
