@@ -112,8 +112,7 @@ class NativeAdView : BaseAdView() {
         // container holds one ad.
         if (nativeAd != null) {
             container.removeAllViews()
-            val view = createExpressView(container)
-            view?.let { container.addView(it) }
+            createExpressView(container)?.let { container.addView(it) }
             animateFadeIn(container)
         } else {
             loadNewAd(container)
@@ -146,8 +145,8 @@ class NativeAdView : BaseAdView() {
         val layoutId = ResourceHelper.getResourceLayout(parent.context, "ad_tt_m_native_express")
         @SuppressLint("ResourceType")
         val layout = layoutInflater.inflate(layoutId, null, false)
-        val contentView =
-            layout.findViewById<View>(ResourceHelper.getResourceId(parent.context, "iv_listitem_express")) as FrameLayout
+        val contentView: FrameLayout =
+            layout.findViewById(ResourceHelper.getResourceId(parent.context, "iv_listitem_express"))
         // 创建 Dislike 弹窗：优化体验项
         if (ad.hasDislike()) {
             val activity = (parent.context as? Activity) ?: getActivity()
@@ -222,12 +221,13 @@ class NativeAdView : BaseAdView() {
 
                 var expectedWidthPx = ViewGroup.LayoutParams.MATCH_PARENT
                 var expectedHeightPx = ViewGroup.LayoutParams.WRAP_CONTENT
-                // The renderer reports a width of -1 or a height of -2 (the MATCH_PARENT and
-                // WRAP_CONTENT values) when it has no fixed size, and then those layout params
-                // stay. Otherwise the width
+                // The renderer reports a width of MATCH_PARENT or a height of WRAP_CONTENT when it
+                // has no fixed size, and then those layout params stay. Otherwise the width
                 // comes from adWidth and the height keeps the rendered aspect ratio: 300dp at
                 // density 2 gives 600px, and a 640x360 render gives 600*360/640 = 337px.
-                if (width.toInt() != -1 && height.toInt() != -2) {
+                if (width.toInt() != ViewGroup.LayoutParams.MATCH_PARENT &&
+                    height.toInt() != ViewGroup.LayoutParams.WRAP_CONTENT
+                ) {
                     expectedWidthPx = ScreenUtils.dipTopx(adWidth)
                     expectedHeightPx =
                         (expectedWidthPx * height / width).toInt() // 使用渲染成功的高宽自适应
@@ -299,7 +299,7 @@ class NativeAdView : BaseAdView() {
             val fieldValue = field[ad]
             val type = getAdType(ad)
             if (type == 3) {
-                (fieldValue?.javaClass?.getDeclaredField(("a"))?.apply { isAccessible = true }
+                (fieldValue?.javaClass?.getDeclaredField("a")?.apply { isAccessible = true }
                     ?.get(fieldValue) as? NativeExpressADView)?.let {
                     bindNativeExpressView(it)
                 }

@@ -41,8 +41,8 @@ class KsFeedAdView : BaseAdView() {
         val scene = KsScene.Builder(posId.toLong()).build()
         scene.adNum = 1
         // Scene size is in pixels, converted from dp width and height.
-        scene.width = ScreenUtils.dipTopx(adWidth.toFloat())
-        scene.height = ScreenUtils.dipTopx(adHeight.toFloat())
+        scene.width = ScreenUtils.dipTopx(adWidth)
+        scene.height = ScreenUtils.dipTopx(adHeight)
         KsSdkHolder.getLoadManager()?.loadConfigFeedAd(scene, object : KsLoadManager.FeedAdListener {
             override fun onError(code: Int, msg: String) {
                 errorCode = code

@@ -46,7 +46,7 @@ class RewardVideoAdView : BaseAdView() {
             adNative = TTAdManagerHolder.get()!!.createAdNative(AdViewFactory.app)
         }
 
-        //step3:创建广告请求参数AdSlot
+        //创建广告请求参数AdSlot
         val adSlot = AdSlot.Builder()
             .setCodeId(posId)
             .setSupportDeepLink(true) // 大图1080*1920
@@ -55,7 +55,7 @@ class RewardVideoAdView : BaseAdView() {
             .setUserID(UserInfo.getUserId().toString()) //用户id,必传参数
             .setOrientation(TTAdConstant.VERTICAL) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
             .build()
-        adNative?.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener { //step4:请求广告，调用激励视频广告异步请求接口
+        adNative?.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener { //请求广告，调用激励视频广告异步请求接口
             override fun onError(code: Int, msg: String?) {
                 this@RewardVideoAdView.errorCode = code
                 this@RewardVideoAdView.errorMessage = msg
@@ -155,8 +155,7 @@ class RewardVideoAdView : BaseAdView() {
     }
 
     private fun tryUseCache(): Boolean {
-        val canUse = AdConfigManager.checkIsPreload(sspName, sspIndex)
-        if (canUse) {
+        if (AdConfigManager.checkIsPreload(sspName, sspIndex)) {
             val cachedAd = AdCache.take(posId)
             if (cachedAd is TTRewardVideoAd) {
                 rewardVideoAd = cachedAd

@@ -164,8 +164,7 @@ object NetworkUtils {
      * get Network name
      */
     fun getNetworkTypeName(): String {
-        val networkType = getNetworkType()
-        return when(networkType) {
+        return when(getNetworkType()) {
             NETWORK_WIFI -> {
                 "WIFI"
             }

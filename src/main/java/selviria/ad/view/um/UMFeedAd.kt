@@ -164,7 +164,7 @@ class UMFeedAd : BaseAdView() {
             // wrap_content.
             if (adHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 if (this@UMFeedAd.adHeight > 0) {
-                    params.height = DensityUtils.dp2px(this@UMFeedAd.adHeight.toFloat()).roundToInt()
+                    params.height = DensityUtils.dp2px(this@UMFeedAd.adHeight).roundToInt()
                 }
             } else if (adHeight > 0) {
                 params.height = adHeight
